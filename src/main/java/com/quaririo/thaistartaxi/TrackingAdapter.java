@@ -169,6 +169,9 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.MyView
                                 case R.id.menu3:
                                     openEngineCut(data.getImei(),data.getPlate_no());
                                     break;
+                                case R.id.menu4:
+                                    openHistory(data.getImei());
+                                    break;
                             }
 
                             // Returning false leaves the menu click marked as not consumed.
@@ -191,6 +194,18 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.MyView
                     // list.
                     activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFrame,
                             fragment_picture).addToBackStack(null).commit();
+                }
+
+                private void openHistory(String imei) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("imei", imei);
+
+                    AppCompatActivity activity = (AppCompatActivity) mContext;
+
+                    Fragment fragment_history = new HistoryFragment();
+                    fragment_history.setArguments(bundle);
+                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainFrame,
+                            fragment_history).addToBackStack(null).commit();
                 }
 
                 private void openEngineCut(String imei, String plate_no) {

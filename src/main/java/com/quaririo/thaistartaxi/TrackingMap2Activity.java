@@ -430,7 +430,7 @@ public class TrackingMap2Activity extends FragmentActivity implements OnMapReady
                     lng = jsRow.getDouble(TAG_LNG);
                 }
 
-                // Remember the selected vehicle's position for the marker click listener
+                // Remember the selected vehicle's position
                 if (imeiStr.equals(mImei)) {
                     _lat = lat;
                     _lng = lng;
@@ -485,10 +485,9 @@ public class TrackingMap2Activity extends FragmentActivity implements OnMapReady
 
                         MyinfoWindow customInfoWindow = new MyinfoWindow(marker, _jsObj);
 
-                        LatLng pos2 = new LatLng(_lat, _lng);
+                        LatLng pos2 = marker.getPosition();
 
-                        // The geocoding task is given the stored _lat/_lng rather than the clicked
-                        // marker's position.
+                        // The address is looked up at the tapped marker's own position.
                         new ReverseGeocodingTask(getApplicationContext(), customInfoWindow, marker).execute(pos2);
                     }
                     // Returning false keeps the default behaviour: the camera centres on the

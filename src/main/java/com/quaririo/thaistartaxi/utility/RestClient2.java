@@ -49,9 +49,9 @@ public class RestClient2 {
 
             // We need to pass basic authentication details for our request
             String userCredentials = USERNAME + ":" + PASSWORD;
-            // Base64.DEFAULT adds a trailing newline to the encoded value, so the header value
-            // ends in a line break.
-            String basicAuth = "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.DEFAULT);
+            // NO_WRAP keeps the encoded value on one line: a header value may not end in a line
+            // break.
+            String basicAuth = "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP);
             urlConnection.setRequestProperty("Authorization", basicAuth);
 
             // Send post request
@@ -259,7 +259,7 @@ public class RestClient2 {
 
             // We need to pass basic authentication details for our request
             String userCredentials = USERNAME + ":" + PASSWORD;
-            String basicAuth = "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.DEFAULT);
+            String basicAuth = "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP);
             urlConnection.setRequestProperty("Authorization", basicAuth);
 
             status_code = urlConnection.getResponseCode();
