@@ -60,27 +60,27 @@ public class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, this::showInfoWindow);
         markers.add(marker);
-        view.invalidate();
+        view.refresh();
         return marker;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(options);
         polylines.add(polyline);
-        view.invalidate();
+        view.refresh();
         return polyline;
     }
 
     public void clear() {
         markers.clear();
         polylines.clear();
-        view.showInfoWindow(null);
+        view.showInfoWindow(null, null);
     }
 
     public void moveCamera(CameraUpdate update) {
         CameraPosition next = update.change.apply(camera);
         camera = new CameraPosition(next.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom)));
-        view.invalidate();
+        view.refresh();
         if (cameraIdleListener != null) {
             cameraIdleListener.onCameraIdle();
         }
@@ -111,7 +111,7 @@ public class GoogleMap {
 
     public void setMapType(int type) {
         mapType = type;
-        view.invalidate();
+        view.refresh();
     }
 
     public UiSettings getUiSettings() {
@@ -165,6 +165,6 @@ public class GoogleMap {
             text.setText(marker.getSnippet() == null ? marker.getTitle() : marker.getTitle() + "\n" + marker.getSnippet());
             window = text;
         }
-        view.showInfoWindow(window);
+        view.showInfoWindow(window, marker);
     }
 }

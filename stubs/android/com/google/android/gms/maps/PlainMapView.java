@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Maps renderer, which cannot run here: only the members the app calls.
  * The map's view: a plain field coloured by map type, the polylines and marker icons drawn at
- * their projected places, the open info window on top, and a tap on a marker passed to the map.
+ * their projected places, the open info window above its marker, and a tap on a marker passed to
+ * the map.
  */
 package com.google.android.gms.maps;
 
@@ -10,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,24 +25,42 @@ class PlainMapView extends FrameLayout {
 
     GoogleMap map;
     private View infoWindow;
+    private Marker infoWindowMarker;
 
     PlainMapView(Context context) {
         super(context);
         setWillNotDraw(false);
     }
 
-    void showInfoWindow(View window) {
+    void refresh() {
+        requestLayout();
+        invalidate();
+    }
+
+    void showInfoWindow(View window, Marker marker) {
         if (infoWindow != null) {
             removeView(infoWindow);
         }
         infoWindow = window;
+        infoWindowMarker = marker;
         if (window != null) {
             if (window.getParent() != null) {
                 ((ViewGroup) window.getParent()).removeView(window);
             }
-            addView(window, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
+            addView(window, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
-        invalidate();
+        refresh();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (infoWindow != null) {
+            Point p = map.getProjection().toScreenLocation(infoWindowMarker.getPosition());
+            int w = infoWindow.getMeasuredWidth();
+            int bottomEdge = p.y - (int) (16 * getResources().getDisplayMetrics().density);
+            infoWindow.layout(p.x - w / 2, bottomEdge - infoWindow.getMeasuredHeight(), p.x + w / 2, bottomEdge);
+        }
     }
 
     @Override

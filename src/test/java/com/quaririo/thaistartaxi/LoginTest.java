@@ -1,0 +1,85 @@
+package com.quaririo.thaistartaxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaririo.thaistartaxi.share.MySession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.Host;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LoginTest {
+
+    @Test
+    public void loginStoresTheSessionAndOpensTheVehicleList() throws Exception {
+        LoginActivity screen = Flows.login("somchai", "1234");
+        Host.waitFor(screen::isFinishing);
+
+        MySession session = new MySession(RuntimeEnvironment.getApplication());
+        assertEquals("1234", session.getPassword());
+        assertEquals(101, (int) session.getCustomerId());
+        assertEquals("localhost:18443", session.getServerIP());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listShowsTheLoginsVehiclesAndTheSearchNarrowsIt() throws Exception {
+        MainActivity main = Flows.loggedIn("somchai", "1234");
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+
+        assertEquals("ทั้งหมด 4 คัน", ((TextView) main.findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("ทก 1234", plate(list, 0));
+        assertEquals("ทง 3456", plate(list, 3));
+
+        Flows.type(main, R.id.editTextversion, "ทค");
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("ทค 9012", plate(list, 0));
+
+        Flows.type(main, R.id.editTextversion, "860000000000002");
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 1 && plate(list, 0).equals("ทข 5678"));
+        assertEquals("ทั้งหมด 1 คัน", ((TextView) main.findViewById(R.id.tv_total)).getText().toString());
+    }
+
+    @Test
+    public void emptyFieldsAndAWrongPasswordAreRefused() throws Exception {
+        LoginActivity screen = Flows.login("", "1234");
+        assertNotNull(((EditText) screen.findViewById(R.id.et_login)).getError());
+
+        Flows.type(screen, R.id.et_login, "somchai");
+        Flows.type(screen, R.id.et_password, "");
+        screen.findViewById(R.id.btn_login).performClick();
+        assertNotNull(((EditText) screen.findViewById(R.id.et_password)).getError());
+
+        Flows.type(screen, R.id.et_password, "4321");
+        screen.findViewById(R.id.btn_login).performClick();
+        TextView message = screen.findViewById(R.id.tv_message);
+        Host.waitFor(() -> message.getText().length() > 0);
+        assertEquals("ชื่อผู้ใช้หรือรหัสผ่านไม่ถูกต้อง", message.getText().toString());
+        assertTrue(!screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences(
+                RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0).getString("username", ""));
+    }
+
+    static String plate(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_plate_no)).getText().toString();
+    }
+}
