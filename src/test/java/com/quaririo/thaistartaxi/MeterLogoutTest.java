@@ -1,0 +1,65 @@
+package com.quaririo.thaistartaxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaririo.thaistartaxi.share.MySession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.Host;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MeterLogoutTest {
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void meterMenuListsTheLoginsTrips() throws Exception {
+        MainActivity main = Flows.loggedIn("somchai", "1234");
+        shadowOf(main).clickMenuItem(R.id.menu_meter);
+        Host.waitFor(() -> main.findViewById(R.id.list) != null);
+        RecyclerView list = main.findViewById(R.id.list);
+        Host.waitFor(() -> list.getChildCount() == 3);
+
+        assertEquals("ทข 5678", text(list, 1, R.id.tv_plate_no));
+        assertEquals("2026-12-18 07:45:00", text(list, 1, R.id.tv_start_time));
+        assertEquals("2026-12-18 08:05:00", text(list, 1, R.id.tv_stop_time));
+        assertEquals("20 นาที", text(list, 1, R.id.tv_duration));
+        assertEquals("6.1 กม.", text(list, 1, R.id.tv_distance));
+        assertEquals("89.50", text(list, 1, R.id.tv_fare));
+    }
+
+    @Test
+    public void logoutBringsBackTheLoginAndTheNextUserSeesOwnVehicles() throws Exception {
+        MainActivity main = Flows.loggedIn("somchai", "1234");
+        shadowOf(main).clickMenuItem(R.id.menu_logout);
+
+        assertTrue(main.isFinishing());
+        assertEquals(-1, (int) new MySession(main).getCustomerId());
+        LoginActivity login = Host.launchNext();
+        Flows.type(login, R.id.et_login, "malee");
+        Flows.type(login, R.id.et_password, "abcd");
+        login.findViewById(R.id.btn_login).performClick();
+        Host.waitFor(login::isFinishing);
+        MainActivity next = Host.launchNext();
+        RecyclerView list = next.findViewById(R.id.recyclerView);
+        Host.waitFor(() -> list.getChildCount() == 2);
+
+        assertEquals("มก 1111", text(list, 0, R.id.tv_plate_no));
+        assertEquals("มข 2222", text(list, 1, R.id.tv_plate_no));
+    }
+}
