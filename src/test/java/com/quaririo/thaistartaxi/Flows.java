@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +47,10 @@ final class Flows {
         RecyclerView list = main.findViewById(R.id.recyclerView);
         Host.waitFor(() -> list.getChildCount() > 0);
         return main;
+    }
+
+    static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     static void type(Activity activity, int id, String text) {

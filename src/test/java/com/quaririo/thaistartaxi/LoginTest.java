@@ -46,15 +46,15 @@ public class LoginTest {
         RecyclerView list = main.findViewById(R.id.recyclerView);
 
         assertEquals("ทั้งหมด 4 คัน", ((TextView) main.findViewById(R.id.tv_total)).getText().toString());
-        assertEquals("ทก 1234", plate(list, 0));
-        assertEquals("ทง 3456", plate(list, 3));
+        assertEquals("ทก 1234", Flows.text(list, 0, R.id.tv_plate_no));
+        assertEquals("ทง 3456", Flows.text(list, 3, R.id.tv_plate_no));
 
         Flows.type(main, R.id.editTextversion, "ทค");
         Host.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("ทค 9012", plate(list, 0));
+        assertEquals("ทค 9012", Flows.text(list, 0, R.id.tv_plate_no));
 
         Flows.type(main, R.id.editTextversion, "860000000000002");
-        Host.waitFor(() -> list.getAdapter().getItemCount() == 1 && plate(list, 0).equals("ทข 5678"));
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 1 && Flows.text(list, 0, R.id.tv_plate_no).equals("ทข 5678"));
         assertEquals("ทั้งหมด 1 คัน", ((TextView) main.findViewById(R.id.tv_total)).getText().toString());
     }
 
@@ -77,9 +77,5 @@ public class LoginTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences(
                 RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0).getString("username", ""));
-    }
-
-    static String plate(RecyclerView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_plate_no)).getText().toString();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,10 +22,6 @@ import stubserver.Host;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MeterLogoutTest {
 
-    private static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void meterMenuListsTheLoginsTrips() throws Exception {
         MainActivity main = Flows.loggedIn("somchai", "1234");
@@ -35,12 +30,12 @@ public class MeterLogoutTest {
         RecyclerView list = main.findViewById(R.id.list);
         Host.waitFor(() -> list.getChildCount() == 3);
 
-        assertEquals("ทข 5678", text(list, 1, R.id.tv_plate_no));
-        assertEquals("2026-12-18 07:45:00", text(list, 1, R.id.tv_start_time));
-        assertEquals("2026-12-18 08:05:00", text(list, 1, R.id.tv_stop_time));
-        assertEquals("20 นาที", text(list, 1, R.id.tv_duration));
-        assertEquals("6.1 กม.", text(list, 1, R.id.tv_distance));
-        assertEquals("89.50", text(list, 1, R.id.tv_fare));
+        assertEquals("ทข 5678", Flows.text(list, 1, R.id.tv_plate_no));
+        assertEquals("2026-12-18 07:45:00", Flows.text(list, 1, R.id.tv_start_time));
+        assertEquals("2026-12-18 08:05:00", Flows.text(list, 1, R.id.tv_stop_time));
+        assertEquals("20 นาที", Flows.text(list, 1, R.id.tv_duration));
+        assertEquals("6.1 กม.", Flows.text(list, 1, R.id.tv_distance));
+        assertEquals("89.50", Flows.text(list, 1, R.id.tv_fare));
     }
 
     @Test
@@ -59,7 +54,7 @@ public class MeterLogoutTest {
         RecyclerView list = next.findViewById(R.id.recyclerView);
         Host.waitFor(() -> list.getChildCount() == 2);
 
-        assertEquals("มก 1111", text(list, 0, R.id.tv_plate_no));
-        assertEquals("มข 2222", text(list, 1, R.id.tv_plate_no));
+        assertEquals("มก 1111", Flows.text(list, 0, R.id.tv_plate_no));
+        assertEquals("มข 2222", Flows.text(list, 1, R.id.tv_plate_no));
     }
 }

@@ -25,10 +25,6 @@ import stubserver.TrackingServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PictureEngineCutTest {
 
-    private static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void vehiclePopupShowsItsLastPictures() throws Exception {
         MainActivity main = Flows.loggedIn("somchai", "1234");
@@ -36,8 +32,8 @@ public class PictureEngineCutTest {
         RecyclerView list = main.findViewById(R.id.list);
         Host.waitFor(() -> list.getChildCount() == 2);
 
-        assertEquals("2026-12-18 09:14:30", text(list, 0, R.id.picture_capture_time));
-        assertEquals("เปิดประตู", text(list, 0, R.id.picture_type));
+        assertEquals("2026-12-18 09:14:30", Flows.text(list, 0, R.id.picture_capture_time));
+        assertEquals("เปิดประตู", Flows.text(list, 0, R.id.picture_type));
         ImageView image = list.getChildAt(0).findViewById(R.id.imglastPic);
         // the placeholder is the launcher icon; the loaded picture is 160 by 90
         Host.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
@@ -52,7 +48,7 @@ public class PictureEngineCutTest {
         RecyclerView list = main.findViewById(R.id.list);
         Host.waitFor(() -> list.getChildCount() == 3);
 
-        assertEquals("ผู้โดยสารขึ้น", text(list, 2, R.id.picture_type));
+        assertEquals("ผู้โดยสารขึ้น", Flows.text(list, 2, R.id.picture_type));
     }
 
     @Test
