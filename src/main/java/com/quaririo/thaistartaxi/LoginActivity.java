@@ -47,10 +47,8 @@ public class LoginActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(login)) {
             et_login.setError(getString(R.string.error_field_required));
-            et_login.requestFocus();
         } else if (TextUtils.isEmpty(password)) {
             et_password.setError(getString(R.string.error_field_required));
-            et_password.requestFocus();
         } else {
             new LoginTask(login, password).execute();
         }
