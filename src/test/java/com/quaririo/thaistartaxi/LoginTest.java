@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaririo.thaistartaxi.share.MySession;
+import com.quaririo.thaistartaxi.utility.RestClient2;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +59,17 @@ public class LoginTest {
         Flows.type(main, R.id.editTextversion, "860000000000002");
         Host.waitFor(() -> list.getAdapter().getItemCount() == 1 && Flows.text(list, 0, R.id.tv_plate_no).equals("ทข 5678"));
         assertEquals("ทั้งหมด 1 คัน", ((TextView) main.findViewById(R.id.tv_total)).getText().toString());
+    }
+
+    @Test
+    public void searchWordsGoToTheServerWhole() throws Exception {
+        Host.boot();
+        ContentValues values = new ContentValues();
+        values.put("login", "somchai");
+        values.put("kw", "ทข 5678");
+        JSONObject answer = RestClient2.get(RuntimeEnvironment.getApplication().getString(R.string.api_domain) + "mobile/current",
+                "somchai", "1234", values);
+        assertEquals(1, answer.getInt("locations_count"));
     }
 
     @Test

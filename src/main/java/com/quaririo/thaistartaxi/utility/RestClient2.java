@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Map;
 
@@ -236,9 +237,9 @@ public class RestClient2 {
             //Build required url construction (if there is any parameters)
             String nvps = "";
             for (Map.Entry<String, Object> entry: params.valueSet()) {
-                // Keys and values are not URL-encoded, and a null value throws a
+                // Keys and values are URL-encoded as UTF-8, and a null value throws a
                 // NullPointerException, which is reported through the catch block.
-                nvps += String.format("&%s=%s", entry.getKey(), entry.getValue().toString());
+                nvps += String.format("&%s=%s", URLEncoder.encode(entry.getKey(), "UTF-8"), URLEncoder.encode(entry.getValue().toString(), "UTF-8"));
             }
 
             // Every pair starts with "&", so the query begins "?&"; with a=1 and b=2 the URL
