@@ -127,7 +127,7 @@ public class EngineCutFragment extends Fragment {
 
             JSONObject body = new JSONObject();
             // Starts as an empty object so a JSONException before the post still returns non-null;
-            // onPostExecute then finds no "code" and only logs.
+            // onPostExecute then finds no "code" and shows that error in red.
             JSONObject jobjres = new JSONObject();
             try {
                 body.put("imei", mIMEI);
@@ -168,6 +168,8 @@ public class EngineCutFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                tv_resp.setText(e.getMessage());
+                tv_resp.setTextColor(0xffff0000);
             }
 
         }

@@ -89,6 +89,7 @@ public class HistoryFragment extends Fragment {
         private final String mPassword;
         private final String mImei;
         private final String mURL;
+        private JSONObject mResult = null;
 
         HistoryTask(String username, String password, String imei) {
             mURL = getResources().getString(R.string.api_domain) + "mobile/history";
@@ -109,19 +110,23 @@ public class HistoryFragment extends Fragment {
                     return 0;
                 }
                 mJsonData = jsonReturn;
-                parseResult(jsonReturn);
+                // Parsed in onPostExecute, on the main thread that the adapter reads the list on
+                mResult = jsonReturn;
+                return jsonReturn.getJSONArray(TAG_LOCATIONS).length();
             } catch (JSONException e) {
                 e.printStackTrace();
                 return 0;
             }
-            return historyDataList.size();
         }
 
         @Override
         protected void onPostExecute(final Integer rowCount) {
-            if (rowCount > 0) {
-                mAdapter.notifyDataSetChanged();
+            try {
+                if (mResult != null) parseResult(mResult);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
+            mAdapter.notifyDataSetChanged();
             Log.println(Log.DEBUG, "History", "rows: " + rowCount);
         }
     }

@@ -52,14 +52,20 @@ public class MeterAdapter extends RecyclerView.Adapter<MeterAdapter.MyViewHolder
         // load and set the duration
         if (mdata.get_duration()!=null){
             holder.tv_duration.setText(String.valueOf(mdata.get_duration()));
+        } else {
+            holder.tv_duration.setText("");
         }
         // load and set the distance
         if (mdata.get_distance()!=null){
             holder.tv_distance.setText(String.valueOf(mdata.get_distance()));
+        } else {
+            holder.tv_distance.setText("");
         }
         // load and set the fare
         if (mdata.get_fare()!=null){
             holder.tv_fare.setText(String.valueOf(mdata.get_fare()));
+        } else {
+            holder.tv_fare.setText("");
         }
         holder.bind(meterDataList.get(position), listener);
     }

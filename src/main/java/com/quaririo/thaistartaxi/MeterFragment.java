@@ -68,6 +68,7 @@ public class MeterFragment extends Fragment {
         private final String mUsername;
         private final String mPassword;
         private final String mURL;
+        private JSONObject mResult = null;
 
         MeterTask(String username, String password) {
             mURL = getResources().getString(R.string.api_domain) + "mobile/meter";
@@ -85,7 +86,8 @@ public class MeterFragment extends Fragment {
                     Log.d("doInBackground", jsonReturn.optString("msg"));
                     return 0;
                 }
-                parseResult(jsonReturn);
+                // Parsed in onPostExecute, on the main thread that the adapter reads the list on
+                mResult = jsonReturn;
                 return jsonReturn.getInt("rows_count");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -95,9 +97,12 @@ public class MeterFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Integer rowCount) {
-            if (rowCount > 0) {
-                mAdapter.notifyDataSetChanged();
+            try {
+                if (mResult != null) parseResult(mResult);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
+            mAdapter.notifyDataSetChanged();
             Log.println(Log.DEBUG, "Meter", "rows: " + rowCount);
         }
     }

@@ -80,8 +80,8 @@ public class PictureFragment extends Fragment {
         if (getArguments() != null) {
             mColumnCount = getArguments().getInt(ARG_COLUMN_COUNT);
             // "imei" comes from the tracking list when it opens this screen. newInstance only sets
-            // the column count.
-            _imei = getArguments().getString("imei");
+            // the column count, and the imei then stays empty: all the account's pictures.
+            _imei = getArguments().getString("imei", "");
         }
     }
 
@@ -167,6 +167,7 @@ public class PictureFragment extends Fragment {
         private final String mPassword;
         private String mImei;
         private final String mURL;
+        private JSONObject mResult = null;
 
         /**
          * With this constructor no "imei" parameter is sent.
@@ -211,11 +212,10 @@ public class PictureFragment extends Fragment {
                 }
 
                 mJsonData = jsonReturn;
-                // Parsing runs here on the background thread, while the adapter reads the same
-                // list on the main thread.
-                parseResult(jsonReturn);
-                // The count comes from "rows_count", not from the number of rows parsed. A count
-                // of 0 means the adapter is not notified.
+                // Parsed in onPostExecute, on the main thread that the adapter reads the same
+                // list on.
+                mResult = jsonReturn;
+                // The count comes from "rows_count", not from the number of rows parsed.
                 rowCount = jsonReturn.getInt("rows_count");
 
             } catch (InterruptedException e) {
@@ -230,10 +230,15 @@ public class PictureFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Integer rowCount) {
-
-            // Only a positive count notifies the adapter.
+            try {
+                if (mResult != null) parseResult(mResult);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // The adapter is notified whatever the count: zero rows or a failed parse may have
+            // emptied the list.
+            mAdapter.notifyDataSetChanged();
             if (rowCount>0) {
-                mAdapter.notifyDataSetChanged();
                 Log.println(Log.DEBUG, "Get picture", "Rest success: " + rowCount);
             } else {
                 Log.println(Log.DEBUG, "Get Picture", "no picture");

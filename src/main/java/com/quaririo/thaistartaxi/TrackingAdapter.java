@@ -35,6 +35,7 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.MyView
     private JSONObject mJsondata;
     Context mContext;
     private View.OnClickListener onClickListener;
+    private OnClickListener onRowClickListener;
     private View mvw;
     private final OnItemClickListener listener;
     private List<TrackingData> items;
@@ -136,8 +137,8 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.MyView
         holder.img_state.setImageResource(id);
 
         final TrackingData data2 = trackingDataList_filter.get(position);
-        // Rows with an empty data date get no click handler here, and their options button is
-        // hidden.
+        // Rows with an empty data date get no click handler (a recycled row's old one is removed),
+        // and their options button is hidden.
         if (!"".equals(data2.getData_date())){
             holder.buttonViewOption.setVisibility(View.VISIBLE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -222,6 +223,7 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.MyView
                 }
             });
         }else{
+            holder.itemView.setOnClickListener(null);
             holder.buttonViewOption.setVisibility(View.INVISIBLE);
         }
 
@@ -235,7 +237,7 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.MyView
     }
 
     public void setOnClickListener(OnClickListener onClickListener){
-        this.onClickListener = (View.OnClickListener) onClickListener;
+        this.onRowClickListener = onClickListener;
     }
     /**
      * Both fields become the given list. A later empty filter then shows only this list.
@@ -254,7 +256,10 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.MyView
 
     public void addAll(List<TrackingData> list) {
         trackingDataList.addAll(list);
-        trackingDataList_filter.addAll(list);
+        // The two fields are often the same list, which takes the items once
+        if (trackingDataList_filter != trackingDataList) {
+            trackingDataList_filter.addAll(list);
+        }
         notifyDataSetChanged();
     }
 
@@ -266,8 +271,10 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.MyView
                 // Empty text restores the full list. Plate matching ignores case; imei matching is
                 // case-sensitive.
                 String charString = constraint.toString();
+                // Runs on the filter's thread, so the shown list is only swapped in publishResults.
+                List<TrackingData> shown;
                 if (charString.isEmpty()) {
-                    trackingDataList_filter = trackingDataList;
+                    shown = trackingDataList;
                 } else {
                     List<TrackingData> filteredList = new ArrayList<>();
                     for (TrackingData data : trackingDataList) {
@@ -277,17 +284,17 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.MyView
                         }
                     }
                     //update result
-                    trackingDataList_filter = filteredList;
+                    shown = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = trackingDataList_filter;
+                filterResults.values = shown;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Runs on the main thread. The result is the list performFiltering just assigned.
+                // Runs on the main thread. The result is the list performFiltering worked out.
                 trackingDataList_filter = (ArrayList<TrackingData>) results.values;
 
                 notifyDataSetChanged();

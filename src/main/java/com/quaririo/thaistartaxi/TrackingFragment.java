@@ -205,8 +205,8 @@ public class TrackingFragment extends Fragment {
 
     /**
      * Rebuilds trackingDataList from a response whose "locations" array holds one object per
-     * vehicle. It is called from TrackingTask.doInBackground, so it runs off the main thread. It
-     * returns without touching the list once the fragment is no longer added.
+     * vehicle. It is called from TrackingTask.onPostExecute, on the main thread that the adapter
+     * reads the list on. It returns without touching the list once the fragment is no longer added.
      */
     private void parseResult(JSONObject json) throws JSONException {
 
@@ -242,10 +242,10 @@ public class TrackingFragment extends Fragment {
                         trackingData.setState(tc.getString(TAG_STATE));
                     }
                     if (tc.has(TAG_SPEED)) {
-                        trackingData.setSpeed(tc.getInt(TAG_SPEED));
+                        trackingData.setSpeed(tc.optInt(TAG_SPEED));
                     }
                     if (tc.has(TAG_HEADING)) {
-                        trackingData.setHeading(tc.getInt(TAG_HEADING));
+                        trackingData.setHeading(tc.optInt(TAG_HEADING));
                     }
                     if (tc.has(TAG_GPS_STATUS)) {
                         trackingData.setGps_status(tc.getString(TAG_GPS_STATUS));
@@ -254,7 +254,7 @@ public class TrackingFragment extends Fragment {
                         trackingData.setPower_status(tc.getString(TAG_POWER_STATUS));
                     }
                     if (tc.has(TAG_DIFF_MINUTE)) {
-                        trackingData.setDiff_minute(tc.getInt(TAG_DIFF_MINUTE));
+                        trackingData.setDiff_minute(tc.optInt(TAG_DIFF_MINUTE));
                     }
                     if (tc.has(TAG_FUEL_LEFT)) {
                         trackingData.setFuel_left(tc.getString(TAG_FUEL_LEFT));
@@ -363,6 +363,7 @@ public class TrackingFragment extends Fragment {
         private final String mPassword;
         private final String mURL;
         private String mKeyword = "";
+        private JSONObject mResult = null;
 
         TrackingTask(String username, String password) {
             // Both constructors target the same endpoint under the api_domain resource. This one
@@ -403,7 +404,8 @@ public class TrackingFragment extends Fragment {
                 //  Success.
                 else {
                     mJsonData = obj;
-                    parseResult(obj);
+                    // Parsed in onPostExecute: the adapter reads the list on the main thread
+                    mResult = obj;
                     // The count returned is the server's locations_count, not the number of
                     // entries parsed.
                     count = obj.getInt("locations_count");
@@ -422,10 +424,15 @@ public class TrackingFragment extends Fragment {
             // Reaches back into the fragment's views, so the swipe layout must still exist when
             // the task completes.
             mSwipeRefreshLayout.setRefreshing(false);
-            // The adapter is refreshed only when the server reported at least one location. On
-            // zero or failure the list may already have been cleared without a redraw.
+            try {
+                if (mResult != null) parseResult(mResult);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // The adapter is refreshed whatever the count: zero locations or a failed parse may
+            // have cleared the list.
+            if (isAdded()) mAdapter.notifyDataSetChanged();
             if (result > 0) {
-                if (isAdded()) mAdapter.notifyDataSetChanged();
                 Log.println(Log.DEBUG, "Tracking", "Rest success: " + result);
             } else {
                 Log.println(Log.DEBUG, "Tracking", "Rest failed");

@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaririo.thaistartaxi.share.MySession;
 import com.quaririo.thaistartaxi.utility.RestClient2;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,12 @@ public class LoginTest {
         Flows.type(main, R.id.editTextversion, "860000000000002");
         Host.waitFor(() -> list.getAdapter().getItemCount() == 1 && Flows.text(list, 0, R.id.tv_plate_no).equals("ทข 5678"));
         assertEquals("ทั้งหมด 1 คัน", ((TextView) main.findViewById(R.id.tv_total)).getText().toString());
+
+        // the vehicle with no data yet takes over a row that had one: tapping it opens no map
+        Flows.type(main, R.id.editTextversion, "ทง");
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 1 && Flows.text(list, 0, R.id.tv_plate_no).equals("ทง 3456"));
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     @Test
@@ -70,6 +79,13 @@ public class LoginTest {
         JSONObject answer = RestClient2.get(RuntimeEnvironment.getApplication().getString(R.string.api_domain) + "mobile/current",
                 "somchai", "1234", values);
         assertEquals(1, answer.getInt("locations_count"));
+    }
+
+    @Test
+    public void addedVehiclesAreListedOnce() {
+        TrackingAdapter adapter = new TrackingAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(), item -> { });
+        adapter.addAll(Arrays.asList(new TrackingData(), new TrackingData()));
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test

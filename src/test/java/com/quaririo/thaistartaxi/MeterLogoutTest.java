@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaririo.thaistartaxi.share.MySession;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,6 +40,22 @@ public class MeterLogoutTest {
         assertEquals("20 นาที", Flows.text(list, 1, R.id.tv_duration));
         assertEquals("6.1 กม.", Flows.text(list, 1, R.id.tv_distance));
         assertEquals("89.50", Flows.text(list, 1, R.id.tv_fare));
+    }
+
+    @Test
+    public void aRecycledRowShowsNoValueTheNextTripLacks() {
+        MeterData full = new MeterData();
+        full.set_duration("20 นาที");
+        full.set_distance("6.1 กม.");
+        full.set_fare("89.50");
+        MeterAdapter adapter = new MeterAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(full, new MeterData()), trip -> { });
+        MeterAdapter.MyViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+
+        assertEquals("", row.tv_duration.getText().toString());
+        assertEquals("", row.tv_distance.getText().toString());
+        assertEquals("", row.tv_fare.getText().toString());
     }
 
     @Test

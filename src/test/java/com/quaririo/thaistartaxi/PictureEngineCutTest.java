@@ -52,6 +52,14 @@ public class PictureEngineCutTest {
     }
 
     @Test
+    public void aPictureGridMadeWithoutAnImeiShowsAllTheAccountsPictures() throws Exception {
+        MainActivity main = Flows.loggedIn("somchai", "1234");
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainFrame, PictureFragment.newInstance(2)).commitNow();
+        RecyclerView list = main.findViewById(R.id.list);
+        Host.waitFor(() -> list.getChildCount() == 3);
+    }
+
+    @Test
     public void engineCutAndCancelReachTheServer() throws Exception {
         MainActivity main = Flows.loggedIn("somchai", "1234");
         Flows.pickFromRowPopup(main, 1, R.id.menu3);
