@@ -210,6 +210,13 @@ public class HistoryMap2Activity extends FragmentActivity implements OnMapReadyC
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A grant at the prompt turns the my-location layer on at once
+        enableMyLocationLayer();
+    }
+
+    @Override
     public void onMapReady(GoogleMap map) {
         mMap = map;
 
@@ -263,6 +270,7 @@ public class HistoryMap2Activity extends FragmentActivity implements OnMapReadyC
 
 
     private void showMapTypeSelectorDialog() {
+        if (mMap == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Map Type");
 
@@ -343,6 +351,8 @@ public class HistoryMap2Activity extends FragmentActivity implements OnMapReadyC
                         JSONObject jsObj = markers.get(marker);
                         if (jsObj != null) {
                             infoW = new MyinfoWindow(marker, jsObj);
+                            // The default window opens with the tapped marker's own data
+                            mMap.setInfoWindowAdapter(infoW);
 
                             try {
                                 LatLng latLng = new LatLng(jsObj.getDouble(TAG_LAT), jsObj.getDouble(TAG_LNG));
@@ -499,7 +509,7 @@ public class HistoryMap2Activity extends FragmentActivity implements OnMapReadyC
                 tv_time.setText(": " + _jsObj.getString(TAG_DATA_DATE));
                 tv_latlng.setText(": " + _jsObj.getString(TAG_LAT) + ", " + _jsObj.getString(TAG_LNG));
                 tv_speed.setText(": " + _jsObj.getString(TAG_SPEED));
-                tv_license.setText(": " + _jsObj.getString(TAG_TRACK3));
+                tv_license.setText(": " + _jsObj.optString(TAG_TRACK3));
                 tv_address.setText(mAddress);
             } catch (JSONException e1) {
                 Log.d("Exception", e1.getMessage());

@@ -117,6 +117,7 @@ public class HistoryMapsActivity extends FragmentActivity implements OnMapReadyC
 
     private void showMapTypeSelectorDialog() {
 
+        if (mMap == null) return;
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle("Select Map Type");
@@ -201,6 +202,8 @@ public class HistoryMapsActivity extends FragmentActivity implements OnMapReadyC
                         JSONObject jsonObj = markers.get(marker);
                         if (jsonObj != null) {
                             infoW = new MyinfoWindow(marker, jsonObj);
+                            // The default window opens with the tapped marker's own data
+                            mMap.setInfoWindowAdapter(infoW);
                             try {
                                 double latitude = jsonObj.getDouble("lat");
                                 double longitude = jsonObj.getDouble("lng");
@@ -358,7 +361,7 @@ public class HistoryMapsActivity extends FragmentActivity implements OnMapReadyC
                 tv_time.setText(": "+_jsObj.getString("data_date"));
                 tv_latlng.setText(": "+_jsObj.getString("lat")+ ", "+_jsObj.getString("lng"));
                 tv_speed.setText(": "+_jsObj.getString("speed"));
-                tv_license.setText(": "+_jsObj.getString("track3"));
+                tv_license.setText(": "+_jsObj.optString("track3"));
                 // Set after the JSON fields, so a missing key ends the try early and leaves the
                 // address text unchanged.
                 tv_address.setText(mAddress);

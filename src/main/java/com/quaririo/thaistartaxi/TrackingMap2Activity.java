@@ -327,6 +327,7 @@ public class TrackingMap2Activity extends FragmentActivity implements OnMapReady
      * Shows the different map types in a dialog
      */
     private void showMapTypeSelectorDialog() {
+        if (mMap == null) return;
         // Prepare the dialog by setting up a Builder.
         final String fDialogTitle = "Select Map Type";
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -379,9 +380,9 @@ public class TrackingMap2Activity extends FragmentActivity implements OnMapReady
     }
 
     /**
-     * Rebuilds all markers from a response holding a "locations" array. A row missing imei or
-     * plate_no, or with a non-numeric lat/lng, throws, and that ends the whole loop with the
-     * markers drawn so far left on the map.
+     * Rebuilds all markers from a response holding a "locations" array. A row missing imei, or
+     * with a non-numeric lat/lng, throws, and that ends the whole loop with the markers drawn so
+     * far left on the map.
      */
     protected void createMarker(JSONObject jsonObj) throws JSONException {
 
@@ -409,14 +410,14 @@ public class TrackingMap2Activity extends FragmentActivity implements OnMapReady
                 }
 
                 String dataDate = jsRow.has(TAG_DATA_DATE) ? jsRow.getString(TAG_DATA_DATE) : "";
-                String plate_no = jsRow.getString(TAG_PLATE_NO);
+                String plate_no = jsRow.optString(TAG_PLATE_NO);
                 // Speed may be present but JSON null. It counts as 0, which in BindImgState means
                 // parked.
                 int speed = jsRow.has(TAG_SPEED) && !jsRow.get(TAG_SPEED).equals(null) ? jsRow.getInt(TAG_SPEED) : 0;
                 String state = jsRow.has(TAG_STATE) ? jsRow.getString(TAG_STATE) : "";
-                int heading = jsRow.has(TAG_HEADING) ? jsRow.getInt(TAG_HEADING) : 0;
+                int heading = jsRow.optInt(TAG_HEADING);
                 String gpsStatus = jsRow.has(TAG_GPS_STATUS) ? jsRow.getString(TAG_GPS_STATUS) : "";
-                int diffMinute = jsRow.has(TAG_DIFF_MINUTE) ? jsRow.getInt(TAG_DIFF_MINUTE) : 0;
+                int diffMinute = jsRow.optInt(TAG_DIFF_MINUTE);
                 String icon_path = jsRow.has(TAG_ICON) ? (jsRow.getString(TAG_ICON).length() > 0 ? jsRow.getString(TAG_ICON) : "") : "";
 
                 String input2 = "0";
@@ -443,6 +444,11 @@ public class TrackingMap2Activity extends FragmentActivity implements OnMapReady
                 String power_status = jsRow.has(TAG_POWER_STATUS) ? jsRow.getString(TAG_POWER_STATUS) : "0";
 
                 int img_id = BindImgState(icon_path, state, speed, heading, gpsStatus, diffMinute);
+                // No drawable of that name (an unknown icon_path, or a heading outside 0..360):
+                // the built-in icon of the same state
+                if (img_id == 0) {
+                    img_id = BindImgState("", state, speed, IconHeading(heading).isEmpty() ? 0 : heading, gpsStatus, diffMinute);
+                }
 
                 boolean in1 = (input1.equals("1")) ? true : false;
                 boolean in2 = (input2.equals("1")) ? true : false;
@@ -484,6 +490,8 @@ public class TrackingMap2Activity extends FragmentActivity implements OnMapReady
                     if (_jsObj != null) {
 
                         MyinfoWindow customInfoWindow = new MyinfoWindow(marker, _jsObj);
+                        // The default window opens with the tapped marker's own data
+                        mMap.setInfoWindowAdapter(customInfoWindow);
 
                         LatLng pos2 = marker.getPosition();
 
@@ -622,7 +630,7 @@ public class TrackingMap2Activity extends FragmentActivity implements OnMapReady
                 tv_time.setText(": " + _jsObj.getString(TAG_DATA_DATE));
                 tv_latlng.setText(": " + _jsObj.getString(TAG_LAT) + ", " + _jsObj.getString(TAG_LNG));
                 tv_speed.setText(": " + _jsObj.getString(TAG_SPEED));
-                tv_license.setText(": " + _jsObj.getString(TAG_LICENSE));
+                tv_license.setText(": " + _jsObj.optString(TAG_LICENSE));
                 // This stays empty until ReverseGeocodingTask sets it and shows the window again.
                 tv_address.setText(mAddress);
 
@@ -687,10 +695,20 @@ public class TrackingMap2Activity extends FragmentActivity implements OnMapReady
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A grant at the prompt turns the my-location layer on at once
+        enableMyLocationLayer();
+    }
+
+    @Override
     protected void onResume() {
-        // Each resume posts a new runnable on a new handler. The first fetch comes one interval
-        // after resuming, not straight away.
+        // Each resume posts a new runnable on a new handler, once the one left from an earlier
+        // resume is removed. The first fetch comes one interval after resuming, not straight away.
         if (refresh_interval > -1) {
+            if (mHandler != null) {
+                mHandler.removeCallbacks(mRunnable);
+            }
             mHandler = new Handler();
             mRunnable = new Runnable() {
                 @Override

@@ -161,6 +161,7 @@ public class TrackingMapsActivity extends FragmentActivity implements OnMapReady
     }
 
     private void showMapTypeSelectorDialog() {
+        if (mMap == null) return;
         // Prepare the dialog by setting up a Builder.
         final String fDialogTitle = "Select Map Type";
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -235,13 +236,13 @@ public class TrackingMapsActivity extends FragmentActivity implements OnMapReady
                 // or null is skipped whole and gets no marker.
                 if (j.has(TAG_DATA_DATE) && !j.get(TAG_DATA_DATE).equals(null)) {
                     data_date = j.getString(TAG_DATA_DATE);
-                    plate_no = j.getString(TAG_PLATE_NO);
+                    plate_no = j.optString(TAG_PLATE_NO);
                     // A missing or null speed counts as 0, which gives the stopped icon.
                     speed = (j.has(TAG_SPEED) && !j.get(TAG_SPEED).equals(null)) ? j.getInt(TAG_SPEED) : 0;
                     state = (j.has(TAG_STATE)) ? j.getString(TAG_STATE) : "";
-                    heading = (j.has(TAG_HEADING)) ? j.getInt(TAG_HEADING) : 0;
+                    heading = j.optInt(TAG_HEADING);
                     gps_status = (j.has(TAG_GPS_STATUS)) ? j.getString(TAG_GPS_STATUS) : "";
-                    diff_time = (j.has(TAG_DIFF_MINUTE)) ? j.getInt(TAG_DIFF_MINUTE) : 0;
+                    diff_time = j.optInt(TAG_DIFF_MINUTE);
                     // An empty icon_path selects the built-in marker set in BindImgState.
                     String icon_path = (j.has(TAG_ICON) && j.getString(TAG_ICON).length() > 0) ? j.getString(TAG_ICON) : "";
                     // A record without both coordinates is placed at 0,0.
@@ -269,6 +270,11 @@ public class TrackingMapsActivity extends FragmentActivity implements OnMapReady
                         power_status = j.getString(TAG_POWER_STATUS);
 
                     int icon_res = BindImgState(icon_path, state, speed, heading, gps_status, diff_time);
+                    // No drawable of that name (an unknown icon_path, or a heading outside
+                    // 0..360): the built-in icon of the same state
+                    if (icon_res == 0) {
+                        icon_res = BindImgState("", state, speed, IconHeading(heading).isEmpty() ? 0 : heading, gps_status, diff_time);
+                    }
 
                     String track3 = "";
                     if (j.has(TAG_LICENSE))
@@ -312,6 +318,8 @@ public class TrackingMapsActivity extends FragmentActivity implements OnMapReady
                     JSONObject jsonObject = mMarkers.get(marker);
                     if (jsonObject != null) {
                         MyinfoWindow customInfoWindow = new MyinfoWindow(marker, jsonObject);
+                        // The default window opens with the tapped marker's own data
+                        mMap.setInfoWindowAdapter(customInfoWindow);
 
                         LatLng latLng = marker.getPosition();
                         // Each click starts a new lookup with its own MyinfoWindow. A slow reply
@@ -321,8 +329,8 @@ public class TrackingMapsActivity extends FragmentActivity implements OnMapReady
                     }
 
                     // Returning false keeps the default click behaviour of centering and showing
-                    // the window. The geocoding task later swaps in an adapter that carries the
-                    // address and reopens the window.
+                    // the window. The geocoding task later sets the adapter again with the address
+                    // and reopens the window.
                     return false;
                 }
             });
@@ -561,11 +569,11 @@ public class TrackingMapsActivity extends FragmentActivity implements OnMapReady
                 tv_imei.setText(": " + _jsObj.getString(TAG_IMEI));
                 tv_plate.setText(": " + _jsObj.getString(TAG_PLATE_NO));
                 tv_time.setText(": " + _jsObj.getString(TAG_DATA_DATE));
-                // Each field is read with getString, so a record missing any of these keys stops
-                // filling at that point. The fields already set stay filled.
+                // Each field but the licence is read with getString, so a record missing any of
+                // these keys stops filling at that point. The fields already set stay filled.
                 tv_latlng.setText(": " + _jsObj.getString(TAG_LAT) + ", " + _jsObj.getString(TAG_LNG));
                 tv_speed.setText(": " + _jsObj.getString(TAG_SPEED));
-                tv_lic.setText(": " + _jsObj.getString(TAG_LICENSE));
+                tv_lic.setText(": " + _jsObj.optString(TAG_LICENSE));
 
                 // The address is empty until the reverse geocoding task fills it in.
                 tv_address.setText(mAddress);

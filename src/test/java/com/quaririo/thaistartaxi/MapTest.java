@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,11 +22,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +57,21 @@ public class MapTest {
         map.mapFragment.getMapAsync(m -> ready[0] = m);
         Host.waitFor(() -> ready[0] != null && map.mMarkers != null && text(R.id.tv_plate_no).length() > 0);
         googleMap = ready[0];
+    }
+
+    /**
+     * The map of one vehicle, opened with the vehicles' data handed in, as the list can do.
+     */
+    private static Intent mapOf(JSONObject... vehicles) throws Exception {
+        return new Intent(RuntimeEnvironment.getApplication(), TrackingMap2Activity.class)
+                .putExtra("imei", vehicles[0].getString("imei")).putExtra("lat", 13.75).putExtra("lng", 100.5)
+                .putExtra("jsonStr", new JSONObject().put("locations", new JSONArray(vehicles)).toString());
+    }
+
+    private static JSONObject vehicle(String imei, String icon, Object heading) throws Exception {
+        return new JSONObject().put("imei", imei).put("plate_no", "ทจ " + imei).put("data_date", "2026-12-18 09:00:00")
+                .put("icon_path", icon).put("state", "1").put("speed", 30).put("heading", heading)
+                .put("gps_status", "A").put("lat", "13.75").put("lng", "100.5").put("track3", "");
     }
 
     private String text(int id) {
@@ -132,5 +155,23 @@ public class MapTest {
         Host.waitFor(() -> googleMap.getCameraPosition().target.latitude == 13.70);
         assertEquals(100.60, googleMap.getCameraPosition().target.longitude, 0);
         assertEquals(16, googleMap.getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void vehiclesWithNoHeadingOrAnIconTheAppLacksStillGetMarkers() throws Exception {
+        map = Host.launch(mapOf(vehicle("1", "", JSONObject.NULL), vehicle("2", "bus", 90), vehicle("3", "", 400)));
+        Host.waitFor(() -> map.mMarkers != null);
+
+        assertEquals(3, map.mMarkers.size());
+    }
+
+    @Test
+    public void noReloadIsLeftPendingOnceTheMapIsClosed() throws Exception {
+        ActivityController<TrackingMap2Activity> screen = Robolectric.buildActivity(TrackingMap2Activity.class,
+                mapOf(vehicle("1", "", 90))).setup();
+        screen.pause().resume().pause().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
