@@ -26,9 +26,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
     private final OnItemClickListener listener;
     private List<HistoryData> historyDataList;
 
-    public HistoryAdapter(Context context, List<HistoryData> horizontalList, OnItemClickListener listener) {
+    public HistoryAdapter(Context context, List<HistoryData> historyDataList, OnItemClickListener listener) {
         this.mContext = context;
-        this.historyDataList = horizontalList;
+        this.historyDataList = historyDataList;
         this.listener = listener;
     }
 

@@ -56,7 +56,7 @@ public class HistoryMap2Activity extends FragmentActivity implements OnMapReadyC
     private static final String TAG_TRACK3 = "track3";
     private static final int REQ_LOCATION = 1001;
     JSONObject json_data = null;
-    JSONArray android_2 = null;
+    JSONArray locationsArray = null;
     String mJsondataStr = null;
     private static final String TAG_GPSDATA_ID = "gpsdata_id";
     private static final String TAG_PLATE_NO = "plate_no";
@@ -314,14 +314,14 @@ public class HistoryMap2Activity extends FragmentActivity implements OnMapReadyC
         try {
             mMap.clear();
             markers = new HashMap<>();
-            android_2 = json_data.getJSONArray(TAG_LOCATIONS);
+            locationsArray = json_data.getJSONArray(TAG_LOCATIONS);
 
             List<LatLng> latLngList = new ArrayList<>();
             PolylineOptions opt = new PolylineOptions();
 
-            for (int i = 0; i < android_2.length(); i++) {
+            for (int i = 0; i < locationsArray.length(); i++) {
 
-                JSONObject c = android_2.getJSONObject(i);
+                JSONObject c = locationsArray.getJSONObject(i);
                 int gpsdata_id = c.getInt(TAG_GPSDATA_ID);
                 int speed = c.getInt(TAG_SPEED);
                 String state = c.getString(TAG_STATE);

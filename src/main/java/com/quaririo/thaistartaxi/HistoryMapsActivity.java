@@ -391,11 +391,11 @@ public class HistoryMapsActivity extends FragmentActivity implements OnMapReadyC
         Marker mMarker;
         MyinfoWindow mMyinfoWindow;
 
-        public ReverseGeocodingTask(Context context, MyinfoWindow marker, Marker markerInfo){
+        public ReverseGeocodingTask(Context context, MyinfoWindow infoWindow, Marker marker){
             super();
             mContext = context;
-            mMyinfoWindow = marker;
-            mMarker = markerInfo;
+            mMyinfoWindow = infoWindow;
+            mMarker = marker;
         }
 
         // Finding address using reverse geocoding

@@ -328,11 +328,11 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.MyView
 
     /**
      * Checks run in this order: data older than 30 minutes shows the lost icon, then status "V"
-     * shows the no-fix icon, then an icon named by group, power and speed. An empty group uses
-     * "sedan". For example, group "bus", second argument "1", speed 40 and heading 90 give
+     * shows the no-fix icon, then an icon named by group, state and speed. An empty group uses
+     * "sedan". For example, group "bus", state "1", speed 40 and heading 90 give
      * "drawable/bus_run_e".
      */
-    private int BindImgState(String vehicle_info_branch_group, String power_status, int speed, int bearing, String fromGPRMC, int diff_minute) {
+    private int BindImgState(String vehicle_info_branch_group, String state, int speed, int bearing, String fromGPRMC, int diff_minute) {
         if (diff_minute>30) {
             return R.drawable.loss;
         } else {
@@ -341,7 +341,7 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.MyView
             } else {
                 String fileName = "";
                 if (vehicle_info_branch_group.length() == 0) {
-                    if (power_status.equals("1")) {
+                    if (state.equals("1")) {
                         if (speed > 0) {
                             fileName = "drawable/sedan_run_" + IconHeading(bearing);
                         } else {
@@ -351,7 +351,7 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.MyView
                         fileName = "drawable/sedan_stop";
                     }
                 } else {
-                    if (power_status.equals("1")) {
+                    if (state.equals("1")) {
                         if (speed > 0) {
                             fileName = "drawable/" + vehicle_info_branch_group + "_run_" + IconHeading(bearing);
                         } else {

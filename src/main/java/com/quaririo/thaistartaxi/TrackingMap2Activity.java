@@ -470,16 +470,16 @@ public class TrackingMap2Activity extends FragmentActivity implements OnMapReady
                 BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(img_id);
                 Bitmap smallMarker = Bitmap.createScaledBitmap(bitmapdraw.getBitmap(), ww, hh, false);
 
-                Marker hamburg = mMap.addMarker(new MarkerOptions().position(carpnt).title("ทะเบียน: " + plate_no)
+                Marker carMarker = mMap.addMarker(new MarkerOptions().position(carpnt).title("ทะเบียน: " + plate_no)
                         .snippet("พิกัด: " + lat + "," + lng)
                         .icon(BitmapDescriptorFactory.fromBitmap(smallMarker)));
 
-                mMarkers.put(hamburg, jsRow);
+                mMarkers.put(carMarker, jsRow);
                 // Attach Infowindow
                 if (imeiStr.equals(mImei)) {
-                    MyinfoWindow infoWindow = new MyinfoWindow(hamburg, jsRow);
+                    MyinfoWindow infoWindow = new MyinfoWindow(carMarker, jsRow);
                     mMap.setInfoWindowAdapter(infoWindow);
-                    hamburg.showInfoWindow();
+                    carMarker.showInfoWindow();
                 }
 
                 // attach marker click listener
