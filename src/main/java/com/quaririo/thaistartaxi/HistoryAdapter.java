@@ -169,24 +169,23 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
      */
     private String IconHeading(int heading) {
         String S_HEADING = "";
-        double h = (double) heading;
         // Headings are ints, so the .6 and .5 bounds leave no gaps; negative values or values
         // above 360 return "" instead.
-        if (h >= 22.6 && h <= 67.5) {
+        if (heading >= 22.6 && heading <= 67.5) {
             S_HEADING = "en";
-        } else if (h >= 67.6 && h <= 112.5) {
+        } else if (heading >= 67.6 && heading <= 112.5) {
             S_HEADING = "e";
-        } else if (h >= 112.6 && h <= 157.5) {
+        } else if (heading >= 112.6 && heading <= 157.5) {
             S_HEADING = "es";
-        } else if (h >= 157.6 && h <= 202.5) {
+        } else if (heading >= 157.6 && heading <= 202.5) {
             S_HEADING = "s";
-        } else if (h >= 202.6 && h <= 247.5) {
+        } else if (heading >= 202.6 && heading <= 247.5) {
             S_HEADING = "ws";
-        } else if (h >= 247.6 && h <= 292.5) {
+        } else if (heading >= 247.6 && heading <= 292.5) {
             S_HEADING = "w";
-        } else if (h >= 292.6 && h <= 337.5) {
+        } else if (heading >= 292.6 && heading <= 337.5) {
             S_HEADING = "wn";
-        } else if ((h >= 337.6 && h <= 360) || ((h >= 0) && h <= 22.5)) {
+        } else if ((heading >= 337.6 && heading <= 360) || ((heading >= 0) && heading <= 22.5)) {
             S_HEADING = "n";
         }
 

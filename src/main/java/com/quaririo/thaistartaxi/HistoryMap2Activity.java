@@ -411,7 +411,6 @@ public class HistoryMap2Activity extends FragmentActivity implements OnMapReadyC
     // BindImgState
     private int BindImgState(String status, int speed, int heading, String gps_status) {
         int imageDrawableResource = 0;
-        Context c = this;
 
         if (gps_status.equals("V")) {
             return R.drawable.gpsv;
@@ -420,13 +419,13 @@ public class HistoryMap2Activity extends FragmentActivity implements OnMapReadyC
         if (status.equals("1")) {
             if (speed > 0) {
                 String icon = IconHeading(heading);
-                imageDrawableResource = getResources().getIdentifier("drawable/" + "green_" + icon, null, c.getPackageName());
+                imageDrawableResource = getResources().getIdentifier("drawable/" + "green_" + icon, null, getPackageName());
             } else {
                 String icon = IconHeading(heading);
-                imageDrawableResource = getResources().getIdentifier("drawable/" + "yellow_" + icon, null, c.getPackageName());
+                imageDrawableResource = getResources().getIdentifier("drawable/" + "yellow_" + icon, null, getPackageName());
             }
         } else {
-            imageDrawableResource = getResources().getIdentifier("drawable/" + "red_park", null, c.getPackageName());
+            imageDrawableResource = getResources().getIdentifier("drawable/" + "red_park", null, getPackageName());
         }
 
         return imageDrawableResource;

@@ -75,7 +75,7 @@ public class HistoryMapsActivity extends FragmentActivity implements OnMapReadyC
         final SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        Button bt_mapType = (Button) findViewById(R.id.bt_maptype);
+        Button bt_mapType = findViewById(R.id.bt_maptype);
         bt_mapType.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -176,8 +176,8 @@ public class HistoryMapsActivity extends FragmentActivity implements OnMapReadyC
 
                 int _heading = loc.getInt(TAG_HEADING);
                 String gps_status = loc.getString(TAG_GPS_STATUS);
-                double lat = Double.valueOf(loc.getDouble(TAG_LAT));
-                double lng = Double.valueOf(loc.getDouble(TAG_LNG));
+                double lat = loc.getDouble(TAG_LAT);
+                double lng = loc.getDouble(TAG_LNG);
                 int iconId = BindImgState(state, speed, _heading, gps_status);
                 LatLng CurrLatlng = new LatLng(lat, lng);
                 Bitmap b = ((BitmapDrawable) getResources().getDrawable(iconId)).getBitmap();
@@ -290,22 +290,21 @@ public class HistoryMapsActivity extends FragmentActivity implements OnMapReadyC
     private String IconHeading(int _heading) {
         String _icon_heading;
         // heading icon
-        double _gaugeheading = (double) _heading;
-        if (_gaugeheading >= 22.6 && _gaugeheading <= 67.5) {
+        if (_heading >= 22.6 && _heading <= 67.5) {
             _icon_heading = "en";
-        } else if (_gaugeheading >= 67.6 && _gaugeheading <= 112.5) {
+        } else if (_heading >= 67.6 && _heading <= 112.5) {
             _icon_heading = "e";
-        } else if (_gaugeheading >= 112.6 && _gaugeheading <= 157.5) {
+        } else if (_heading >= 112.6 && _heading <= 157.5) {
             _icon_heading = "es";
-        } else if (_gaugeheading >= 157.6 && _gaugeheading <= 202.5) {
+        } else if (_heading >= 157.6 && _heading <= 202.5) {
             _icon_heading = "s";
-        } else if (_gaugeheading >= 202.6 && _gaugeheading <= 247.5) {
+        } else if (_heading >= 202.6 && _heading <= 247.5) {
             _icon_heading = "ws";
-        } else if (_gaugeheading >= 247.6 && _gaugeheading <= 292.5) {
+        } else if (_heading >= 247.6 && _heading <= 292.5) {
             _icon_heading = "w";
-        } else if (_gaugeheading >= 292.6 && _gaugeheading <= 337.5) {
+        } else if (_heading >= 292.6 && _heading <= 337.5) {
             _icon_heading = "wn";
-        } else if ((_gaugeheading >= 337.6 && _heading <= 360) || (_heading >= 0 && _heading < 22.5)) {
+        } else if ((_heading >= 337.6 && _heading <= 360) || (_heading >= 0 && _heading < 22.5)) {
             _icon_heading = "n";
         } else {
             _icon_heading = "n";
@@ -348,13 +347,13 @@ public class HistoryMapsActivity extends FragmentActivity implements OnMapReadyC
 
             try {
 
-                final TextView tv_plate_no = ((TextView)_infoWindow.findViewById(R.id.tv_plate_no));
-                final TextView tv_imei = ((TextView)_infoWindow.findViewById(R.id.tv_imei));
-                final TextView tv_time = ((TextView)_infoWindow.findViewById(R.id.tv_time));
-                final TextView tv_latlng = ((TextView)_infoWindow.findViewById(R.id.tv_latlng));
-                final TextView tv_speed = ((TextView)_infoWindow.findViewById(R.id.tv_speed));
-                final TextView tv_address = ((TextView)_infoWindow.findViewById(R.id.tv_address));
-                final TextView tv_license = ((TextView)_infoWindow.findViewById(R.id.tv_license));
+                final TextView tv_plate_no = _infoWindow.findViewById(R.id.tv_plate_no);
+                final TextView tv_imei = _infoWindow.findViewById(R.id.tv_imei);
+                final TextView tv_time = _infoWindow.findViewById(R.id.tv_time);
+                final TextView tv_latlng = _infoWindow.findViewById(R.id.tv_latlng);
+                final TextView tv_speed = _infoWindow.findViewById(R.id.tv_speed);
+                final TextView tv_address = _infoWindow.findViewById(R.id.tv_address);
+                final TextView tv_license = _infoWindow.findViewById(R.id.tv_license);
                 // Setting the infowindow contents
                 tv_imei.setText(": "+_jsObj.getString("imei"));
                 tv_plate_no.setText(": "+_jsObj.getString("plate_no"));

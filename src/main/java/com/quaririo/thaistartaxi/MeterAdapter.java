@@ -101,13 +101,13 @@ public class MeterAdapter extends RecyclerView.Adapter<MeterAdapter.MyViewHolder
          */
         public MyViewHolder(View view) {
             super(view);
-            tv_no = (TextView) view.findViewById(R.id.tv_no);
-            tv_plate_no = (TextView) view.findViewById(R.id.tv_plate_no);
-            tv_start_time = (TextView) view.findViewById(R.id.tv_start_time);
-            tv_stop_time = (TextView) view.findViewById(R.id.tv_stop_time);
-            tv_duration = (TextView) view.findViewById(R.id.tv_duration);
-            tv_distance = (TextView) view.findViewById(R.id.tv_distance);
-            tv_fare = (TextView) view.findViewById(R.id.tv_fare);
+            tv_no = view.findViewById(R.id.tv_no);
+            tv_plate_no = view.findViewById(R.id.tv_plate_no);
+            tv_start_time = view.findViewById(R.id.tv_start_time);
+            tv_stop_time = view.findViewById(R.id.tv_stop_time);
+            tv_duration = view.findViewById(R.id.tv_duration);
+            tv_distance = view.findViewById(R.id.tv_distance);
+            tv_fare = view.findViewById(R.id.tv_fare);
 
         }
 

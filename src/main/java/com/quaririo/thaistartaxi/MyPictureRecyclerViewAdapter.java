@@ -81,9 +81,9 @@ public class MyPictureRecyclerViewAdapter extends RecyclerView.Adapter<MyPicture
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mCaptureTimeView= (TextView) view.findViewById(R.id.picture_capture_time);
-            mFromEventView = (TextView) view.findViewById(R.id.picture_type);
-            mlastPicImageView= (ImageView) view.findViewById(R.id.imglastPic);
+            mCaptureTimeView= view.findViewById(R.id.picture_capture_time);
+            mFromEventView = view.findViewById(R.id.picture_type);
+            mlastPicImageView= view.findViewById(R.id.imglastPic);
 
         }
 

@@ -134,7 +134,7 @@ public class PictureFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).setTitle(R.string.menu_picture);
+        getActivity().setTitle(R.string.menu_picture);
 
         // The fetch runs on every resume, but only once a username is stored in the session.
         if (!mMySession.getUsername().equals("")){

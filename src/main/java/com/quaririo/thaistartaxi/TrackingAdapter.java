@@ -80,7 +80,7 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.MyView
             tv_license = view.findViewById(R.id.tv_license);
             img_state = view.findViewById(R.id.img_state);
             img_battery = view.findViewById(R.id.img_battery);
-            buttonViewOption = (TextView) itemView.findViewById(R.id.textViewOptions);
+            buttonViewOption = itemView.findViewById(R.id.textViewOptions);
         }
 
         @Override
@@ -136,18 +136,17 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.MyView
 
         holder.img_state.setImageResource(id);
 
-        final TrackingData data2 = trackingDataList_filter.get(position);
         // Rows with an empty data date get no click handler (a recycled row's old one is removed),
         // and their options button is hidden.
-        if (!"".equals(data2.getData_date())){
+        if (!"".equals(data.getData_date())){
             holder.buttonViewOption.setVisibility(View.VISIBLE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.d("Track-imei", "select imei:" + data2.getImei() + "|" + data2.getPlate_no());
-                    Log.d("Track-imei", "lat,lng: " + data2.getLat() + "," + data2.getLng());
+                    Log.d("Track-imei", "select imei:" + data.getImei() + "|" + data.getPlate_no());
+                    Log.d("Track-imei", "lat,lng: " + data.getLat() + "," + data.getLng());
                     // A groupId of -1 is passed when opening the map for a single vehicle.
-                    OpenMap(mJsondata, data2.getImei(), data2.getPlate_no(), Double.parseDouble(data2.getLat()), Double.parseDouble(data2.getLng()), -1);
+                    OpenMap(mJsondata, data.getImei(), data.getPlate_no(), Double.parseDouble(data.getLat()), Double.parseDouble(data.getLng()), -1);
                 }
             });
 

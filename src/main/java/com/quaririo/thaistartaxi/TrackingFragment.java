@@ -343,7 +343,7 @@ public class TrackingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setTitle(R.string.menu_tracking);
+        getActivity().setTitle(R.string.menu_tracking);
         // Polling runs only while the fragment is resumed. onPause and onDestroy stop it.
         setAsyncState(true);
     }

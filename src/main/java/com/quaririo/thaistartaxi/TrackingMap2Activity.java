@@ -131,7 +131,7 @@ public class TrackingMap2Activity extends FragmentActivity implements OnMapReady
         mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        Button mapTypeBtn = (Button) findViewById(R.id.bt_maptype);
+        Button mapTypeBtn = findViewById(R.id.bt_maptype);
 
         mapTypeBtn.setOnClickListener(v -> showMapTypeSelectorDialog());
 

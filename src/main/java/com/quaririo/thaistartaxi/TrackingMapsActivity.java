@@ -102,7 +102,7 @@ public class TrackingMapsActivity extends FragmentActivity implements OnMapReady
         mSession = new MySession(getApplicationContext());
 
         // Map Type
-        Button mapTypeBtn = (Button) findViewById(R.id.bt_maptype);
+        Button mapTypeBtn = findViewById(R.id.bt_maptype);
         mapTypeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class TrackingMapsActivity extends FragmentActivity implements OnMapReady
                         // Each click starts a new lookup with its own MyinfoWindow. A slow reply
                         // can reopen the window of the marker it was started for, even after
                         // another marker has been clicked.
-                        new ReverseGeocodingTask(getApplicationContext(), customInfoWindow, marker).execute(new LatLng[]{latLng});
+                        new ReverseGeocodingTask(getApplicationContext(), customInfoWindow, marker).execute(latLng);
                     }
 
                     // Returning false keeps the default click behaviour of centering and showing
@@ -558,13 +558,13 @@ public class TrackingMapsActivity extends FragmentActivity implements OnMapReady
         @Override
         public View getInfoContents(Marker marker) {
             try {
-                TextView tv_imei = (TextView) _infoWindow.findViewById(R.id.tv_imei);
-                TextView tv_plate = (TextView) _infoWindow.findViewById(R.id.tv_plate_no);
-                TextView tv_time = (TextView) _infoWindow.findViewById(R.id.tv_time);
-                TextView tv_latlng = (TextView) _infoWindow.findViewById(R.id.tv_latlng);
-                TextView tv_speed = (TextView) _infoWindow.findViewById(R.id.tv_speed);
-                TextView tv_address = (TextView) _infoWindow.findViewById(R.id.tv_address);
-                TextView tv_lic = (TextView) _infoWindow.findViewById(R.id.tv_license);
+                TextView tv_imei = _infoWindow.findViewById(R.id.tv_imei);
+                TextView tv_plate = _infoWindow.findViewById(R.id.tv_plate_no);
+                TextView tv_time = _infoWindow.findViewById(R.id.tv_time);
+                TextView tv_latlng = _infoWindow.findViewById(R.id.tv_latlng);
+                TextView tv_speed = _infoWindow.findViewById(R.id.tv_speed);
+                TextView tv_address = _infoWindow.findViewById(R.id.tv_address);
+                TextView tv_lic = _infoWindow.findViewById(R.id.tv_license);
 
                 tv_imei.setText(": " + _jsObj.getString(TAG_IMEI));
                 tv_plate.setText(": " + _jsObj.getString(TAG_PLATE_NO));
