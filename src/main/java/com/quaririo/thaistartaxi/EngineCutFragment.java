@@ -2,6 +2,7 @@ package com.quaririo.thaistartaxi;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -159,17 +160,17 @@ public class EngineCutFragment extends Fragment {
                     }
 
                     tv_resp.setText(resp);
-                    tv_resp.setTextColor(0xff0000ff);
+                    tv_resp.setTextColor(Color.BLUE);
 
                 } else {
                     String resp =  jobj.getString("message"); 
                     tv_resp.setText(resp);
-                    tv_resp.setTextColor(0xffff0000);                                     
+                    tv_resp.setTextColor(Color.RED);                                     
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 tv_resp.setText(e.getMessage());
-                tv_resp.setTextColor(0xffff0000);
+                tv_resp.setTextColor(Color.RED);
             }
 
         }

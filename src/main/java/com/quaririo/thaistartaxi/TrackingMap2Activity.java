@@ -299,12 +299,13 @@ public class TrackingMap2Activity extends FragmentActivity implements OnMapReady
     private void findLocation() {
         if (ContextCompat.checkSelfPermission(TrackingMap2Activity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, FINE_LOCATION_PERMISSION_REQUEST);
         }
     }
 
     /**
-     * Request code 10 is separate from REQ_LOCATION (1001) and from the 1 used in findLocation.
+     * Request code 10 is separate from REQ_LOCATION (1001) and from
+     * FINE_LOCATION_PERMISSION_REQUEST (1), used in findLocation.
      */
     public void checkPermission() {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
